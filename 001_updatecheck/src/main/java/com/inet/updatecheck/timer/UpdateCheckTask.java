@@ -4,7 +4,7 @@ import com.inet.lib.json.Json;
 import com.inet.notification.NotificationManager;
 import com.inet.shared.utils.Version;
 import com.inet.updatecheck.UpdateCheckPlugin;
-import com.inet.updatecheck.UpdateNotificationGenerator;
+import com.inet.updatecheck.UpdateCheckNotificationGenerator;
 import com.inet.updatecheck.maintenance.data.GetUpdateCheckWebsiteResponseData;
 
 import java.io.IOException;
@@ -96,8 +96,8 @@ public class UpdateCheckTask extends TimerTask {
             // Any earlier generator with the same GUID is removed first, so only one update
             // notification is registered.
             notificationManager.unregisterGenerator(UpdateCheckPlugin.UPDATE_CHECK_NOTIFICATION_GUID);
-            UpdateNotificationGenerator generator =
-                    new UpdateNotificationGenerator(newPatchVersion, releaseDate, responseData.getOrderVersion());
+            UpdateCheckNotificationGenerator generator =
+                    new UpdateCheckNotificationGenerator(newPatchVersion, releaseDate, responseData.getOrderVersion());
             notificationManager.registerGenerator(generator);
 
             // Recorded only after the notification is registered; this also persists the version

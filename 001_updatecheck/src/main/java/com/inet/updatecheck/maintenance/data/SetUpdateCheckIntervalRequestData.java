@@ -12,8 +12,8 @@ public class SetUpdateCheckIntervalRequestData
      * valueOf needs an exact constant name. An unknown name throws IllegalArgumentException, and a
      * missing value throws NullPointerException.
      */
-    public UpdateCheckPlugin.UpdateInterval getInterval()
+    public UpdateCheckPlugin.UpdateCheckInterval getInterval()
     {
-        return UpdateCheckPlugin.UpdateInterval.valueOf( this.interval );
+        return UpdateCheckPlugin.UpdateCheckInterval.valueOf( this.interval );
     }
 }
