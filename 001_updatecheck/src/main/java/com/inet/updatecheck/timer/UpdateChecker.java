@@ -229,12 +229,13 @@ public class UpdateChecker {
     }
 
     /**
-     * Returns the download base url with trailing '/' suffix.
+     * Returns the download base url with trailing '/' suffix: the system property "updatecheck.url",
+     * by default the vendor's update server.
      *
      * @return String the download base url
      */
     protected String getBaseUrl() {
-        return "https://updates.example/";
+        return System.getProperty("updatecheck.url", "https://updates.example/");
     }
 
     /**
