@@ -1,6 +1,7 @@
 package com.inet.updatecheck;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.inet.file.CombinedFileDescription;
 import com.inet.maintenance.api.MaintenanceExtension;
@@ -34,5 +35,9 @@ public class UpdateCheckPluginTest {
         assertEquals("updatecheck", extension.getId());
         assertEquals(List.of("maintenance/updatecheck.html", "maintenance/updatecheckChanges.html", "maintenance.js"),
                 spm.get(CombinedFileDescription.class).stream().map(CombinedFileDescription::getPath).collect(Collectors.toList()));
+        for (CombinedFileDescription description : spm.get(CombinedFileDescription.class)) {
+            // the page and the controller are found
+            assertFalse(description.getFile().getUrls().contains(null), description.getPath());
+        }
     }
 }
