@@ -22,6 +22,7 @@ import com.inet.updatecheck.timer.UpdateChecker;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Plugin that check for updated core plugin.
@@ -115,7 +116,7 @@ public class UpdateCheckPlugin implements ServerPlugin {
             // always asks for the general update file, never a major-version-specific one.
             changelogFile.addRuntimeData(new FileCombiner.RuntimeData() {
                 public InputStream getDataStream() {
-                    return new FastByteArrayInputStream(updateChecker.getChangesHtml(true).getBytes());
+                    return new FastByteArrayInputStream(updateChecker.getChangesHtml(true).getBytes(StandardCharsets.UTF_8));
                 }
             });
             spm.register(CombinedFileDescription.class, //

@@ -124,6 +124,9 @@ public class UpdateCheckJobsTest {
         assertEquals("Update available", notification.getTitle());
         assertEquals("A new version 26.10 was released on 11/12/26.", notification.getMessage());
         assertEquals("maintenance/updatecheck", notification.getTargetUrl());
+        // the same version reported again is still pending
+        check();
+        assertEquals(1, NotificationManager.getInstance().getNotifications().size());
 
         publish("27.0");
         check();

@@ -74,8 +74,8 @@ public class UpdateCheckTask extends TimerTask {
             UpdateCheckPlugin.LOGGER.debug("Comparing new Version '" + newPatchVersion.toString()
                     + "' with previous '" + updateChecker.getAvailableVersion() + "'");
 
-            // Nothing newer than the last recorded version; the notification is removed whenever
-            // the reported version is at least the installed one.
+            // Nothing newer than the last recorded version; the notification is removed only when
+            // the reported version is not above the installed one.
             if (!newPatchVersion.isHigherThan(updateChecker.getAvailableVersion())) {
                 UpdateCheckPlugin.LOGGER.debug("Comparing new Version '"
                         + newPatchVersion.toString()
@@ -83,7 +83,7 @@ public class UpdateCheckTask extends TimerTask {
                         + updateChecker.getSystemVersion()
                         + "'");
 
-                if(newPatchVersion.isHigherOrEquals(updateChecker.getSystemVersion())) {
+                if(updateChecker.getSystemVersion().isHigherOrEquals(newPatchVersion)) {
                     UpdateCheckPlugin.LOGGER.debug("That was the same version we already have installed. Removing the notification.");
                     NotificationManager notificationManager = NotificationManager.getInstance();
                     notificationManager.unregisterGenerator(UpdateCheckPlugin.UPDATE_CHECK_NOTIFICATION_GUID);

@@ -213,11 +213,13 @@ public class UpdateChecker {
                 // Only locations starting with the current scheme are followed, which keeps the
                 // HttpsURLConnection cast valid; any other redirect ends in null.
                 if (location != null && location.length() > 0 && location.startsWith(url.getProtocol())) {
+                    con.disconnect();
                     url = new URL(location);
                     continue;
                 }
             } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST && tryCounter >= 5) {
                 // only on the first try: fall back to the general update file
+                con.disconnect();
                 url = new URL(getBaseUrl() + corePluginId + "-latest" + UpdateCheckPlugin.UPDATE_CHECK_VERSION_EXTENSION);
                 continue;
             }

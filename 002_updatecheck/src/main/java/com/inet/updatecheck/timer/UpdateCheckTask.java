@@ -95,9 +95,9 @@ public class UpdateCheckTask extends DefaultTimerTask {
             } else {
                 LOGGER.debug("Comparing new Version '" + newVersion.toString() + "' with system version '" + checker.getSystemVersion()
                         + "'");
-                // Runs when the reported version is not above the known version but is at least
-                // the installed one. The generator is unregistered and its state cleared.
-                if (newVersion.isHigherOrEquals(checker.getSystemVersion())) {
+                // Runs when the reported version is not above the known version nor above the
+                // installed one. The generator is unregistered and its state cleared.
+                if (checker.getSystemVersion().isHigherOrEquals(newVersion)) {
                     NotificationManager notificationManager = NotificationManager.getInstance();
                     LOGGER.debug("That was the same version we already have installed. Removing the notification.");
                     // Always remove the old notification first. It could be outdated.

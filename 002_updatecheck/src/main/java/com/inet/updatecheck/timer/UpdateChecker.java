@@ -210,11 +210,13 @@ public class UpdateChecker {
                 // https URL is not redirected to http. Relative Locations end the loop.
                 if (location != null && location.length() > 0 && location.startsWith(url.getProtocol())) {
                     // redirection
+                    connection.disconnect();
                     url = new URL(location);
                     continue;
                 }
             } else if (rc == 400 && i >= 4) {
                 // fall back to the latest version
+                connection.disconnect();
                 url = new URL(getBaseUrl() + corePluginId + "-latest" + UPDATE_CHECK_VERSION_EXTENSION);
                 // i >= 4 holds only after the first attempt, so the fallback to latest happens at
                 // most once, and only when the first request got 400.
