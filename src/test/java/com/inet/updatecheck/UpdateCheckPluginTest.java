@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 1: the plugin's start, as the host calls it.
+ * The plugin's start, as the host calls it.
  */
 public class UpdateCheckPluginTest {
 

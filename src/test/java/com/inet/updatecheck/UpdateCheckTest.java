@@ -33,11 +33,11 @@ import org.junit.jupiter.api.io.TempDir;
 import stubs.UpdateServer;
 
 /**
- * Jobs 2 to 6: the update check, its notification, the two maintenance handlers and the changelog
+ * The update check, its notification, the two maintenance handlers and the changelog
  * page, through a new plugin for each test, joined as the host joins it, against the update server
  * stand-in.
  */
-public class UpdateCheckJobsTest {
+public class UpdateCheckTest {
 
     @TempDir
     static Path updates;
