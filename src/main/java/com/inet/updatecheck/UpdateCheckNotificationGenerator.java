@@ -68,7 +68,7 @@ public class UpdateCheckNotificationGenerator extends PermissionNotificationGene
     public Notification createNotification()
     {
         // check for major or minor release
-        ApplicationDescription description = (ApplicationDescription)ServerPluginManager.getInstance().getSingleInstance( ApplicationDescription.class );
+        ApplicationDescription description = ServerPluginManager.getInstance().getSingleInstance( ApplicationDescription.class );
         // Only major numbers are compared. For example, running 20.x with 21.x available gives the
         // "major" text, while 20.4 to 20.10 gives "minor".
         boolean majorUpdate = description.getVersion().getMajor() < availableVersion.getMajor();

@@ -104,8 +104,7 @@ public class UpdateChecker {
 
         Version oldVersion = null;
         if (versionEntry.exists()) {
-            String config = versionEntry.getString();
-            oldVersion = new Version(config);
+            oldVersion = new Version(versionEntry.getString());
         }
         // The stored version only moves upward: an equal or lower version is rejected, and with
         // nothing stored any version is accepted.

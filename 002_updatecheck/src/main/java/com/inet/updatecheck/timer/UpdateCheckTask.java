@@ -11,7 +11,6 @@ import com.inet.updatecheck.UpdateCheckNotificationGenerator;
 import com.inet.updatecheck.maintenance.data.GetUpdateCheckWebsiteResponseData;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,9 +45,7 @@ public class UpdateCheckTask extends DefaultTimerTask {
                 return;
             }
             
-            InputStream inputStream = connection.getInputStream();
-            Json json = new Json();
-            GetUpdateCheckWebsiteResponseData responseData = json.fromJson(inputStream, GetUpdateCheckWebsiteResponseData.class);
+            GetUpdateCheckWebsiteResponseData responseData = new Json().fromJson(connection.getInputStream(), GetUpdateCheckWebsiteResponseData.class);
 
             // Incomplete responses are ignored
             if (responseData.getVersion() == null || responseData.getVersion().isEmpty()

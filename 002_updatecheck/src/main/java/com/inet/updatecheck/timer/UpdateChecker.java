@@ -23,6 +23,7 @@ import com.inet.updatecheck.maintenance.data.GetUpdateCheckResponseData;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -56,10 +57,10 @@ public class UpdateChecker {
                 ServerPluginManager.getInstance().getSingleInstance(ApplicationDescription.class).getVersion();
         corePluginId = ServerPluginManager.getInstance().getCorePluginId();
         // true makes the first check run with delay 0, then repeat every interval.
-        schedule2(true);
+        schedule(true);
     }
 
-    public void schedule2(boolean now) {
+    public void schedule(boolean now) {
         // The interval is read at call time. NEVER and unknown values schedule nothing.
         UpdateInterval updateInterval = (UpdateInterval)UPDATE_CHECK_INTERVALL.getCurrent();
         long interval;
@@ -93,8 +94,7 @@ public class UpdateChecker {
         PersistenceEntry changesResource = Persistence.getInstance().resolve(".changes").resolve("changes");
         Version storedVersion = null;
         if (versionResource.exists()) {
-            String v = versionResource.getString();
-            storedVersion = new Version(v);
+            storedVersion = new Version(versionResource.getString());
         }
         // With no stored version, the first call always stores and clears. An equal or lower
         // version leaves both entries untouched.
@@ -202,7 +202,7 @@ public class UpdateChecker {
             }
             connection.connect();
             int rc = connection.getResponseCode();
-            if (rc == 200) {
+            if (rc == HttpURLConnection.HTTP_OK) {
                 return connection;
             } else if (rc >= 300 && rc < 400) {
                 String location = connection.getHeaderField("Location");
@@ -214,7 +214,7 @@ public class UpdateChecker {
                     url = new URL(location);
                     continue;
                 }
-            } else if (rc == 400 && i >= 4) {
+            } else if (rc == HttpURLConnection.HTTP_BAD_REQUEST && i >= 4) {
                 // fall back to the latest version
                 connection.disconnect();
                 url = new URL(getBaseUrl() + corePluginId + "-latest" + UPDATE_CHECK_VERSION_EXTENSION);

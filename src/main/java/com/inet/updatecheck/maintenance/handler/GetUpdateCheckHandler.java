@@ -38,8 +38,7 @@ public class GetUpdateCheckHandler extends MaintenanceHandler<GetUpdateCheckRequ
             // A forced check runs the task synchronously on the request thread, so the returned
             // data already includes its result; the call blocks while the server is contacted.
             if (request.isForce()) {
-                UpdateCheckTask updateCheckTask = new UpdateCheckTask(updateChecker);
-                updateCheckTask.run();
+                new UpdateCheckTask(updateChecker).run();
             }
             return updateChecker.getResponseData();
         }
